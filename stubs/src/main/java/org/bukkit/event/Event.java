@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API (see README.md): only what afkTerminator calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (see README.md): only what afkTerminator calls.
+package org.bukkit.event;
+
+public enum EventPriority {
+	NORMAL
+}
