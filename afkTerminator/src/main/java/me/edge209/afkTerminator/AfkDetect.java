@@ -11,11 +11,19 @@ public class AfkDetect {
 	public static enum AFKMACHINES { 		
 		
 		VEHICLE,
-		WATER;
+		WATER,
+		JUMP,
+		PISTON,
+		INTERACTION,
+		FISHING,
+		PROJECTILE;
 	}  
 
 	public HashMap<String, AfkDetectData> AFKmap = new HashMap<String, AfkDetectData>();  
 	public HashMap<String, Boolean> afkMachineMap = new HashMap<String, Boolean>(); // maintain a player list using this 
+	public HashMap<String, Boolean> afkSuspectMap = new HashMap<String, Boolean>();
+	public HashMap<String, AfkPlayerData> afkPlayerMap = new HashMap<String, AfkPlayerData>();
+	public HashMap<String, Float> yawAFKMap = new HashMap<String, Float>();
 	/**
 	 * Static so the static query methods below can reach the plugin; it is set each time an
 	 * AfkDetect is constructed.
@@ -28,6 +36,26 @@ public class AfkDetect {
 	
 	public HashMap<String, Boolean> getAfkMachineMap() {
 		return afkMachineMap;
+	}
+
+	public HashMap<String, Boolean> getAfkSuspectMap() {
+		return afkSuspectMap;
+	}
+
+	public HashMap<String, AfkPlayerData> getAfkPlayerMap() {
+		return afkPlayerMap;
+	}
+
+	public HashMap<String, Float> getYawAFKMap() {
+		return yawAFKMap;
+	}
+
+	/**
+	 * True when the yaw last seen for this name is the same; otherwise the new yaw is recorded.
+	 */
+	public boolean sameYaw(String playerName, float yaw) {
+		Float lastYaw = getYawAFKMap().put(playerName, yaw);
+		return lastYaw != null && lastYaw == yaw;
 	}
 
 	public AfkDetect(AfkTerminator plugin) {
@@ -48,10 +76,12 @@ public class AfkDetect {
 	 * Clears all machine counters, but only for a player currently being tracked; untracked
 	 * players are left untouched.
 	 */
-	public void notAFK(String playerName) {
+	public void notAFK(String playerName, String reason) {
 		
+		LogFile.console(0, "{notAFK} " + playerName + " " + reason);
 		if (getAfkMachineMap().containsKey(playerName)) {
 			getAfkMachineMap().remove(playerName);
+			getAfkSuspectMap().remove(playerName);
 			
 			if (getAFKMap().containsKey(playerName)) { 
 				getAFKMap().get(playerName).afkMachine.moveEvents = 0;
@@ -108,6 +138,7 @@ public class AfkDetect {
 					getAFKMap().get(playerName).afkMachine.locationY = block.getY();
 					getAFKMap().get(playerName).afkMachine.locationZ = block.getZ();
 					afkMachine.machineSuspected = true;
+					getAfkSuspectMap().put(playerName, true);
 				}
 				if (afkMachine.machineSuspected) {
 					LogFile.write(3,"AFK Machine use suspected for " + playerName + ".  Continual movement but no other actions for " + getAFKMap().get(playerName).afkMachine.moveEvents + " player events");
@@ -192,12 +223,13 @@ public class AfkDetect {
 				_plugin.get_afkDetect().getAFKMap().get(playerName).afkMachine.moveEvents = 1;
 				_plugin.get_afkDetect().getAFKMap().get(playerName).afkMachine.machineStartTime = Calendar.getInstance().getTimeInMillis();
 			}
+			_plugin.get_afkDetect().getAFKMap().get(playerName).afkMachine.machineType = machineType;
 		}
 
 	}
 
 	/**
-	 * All three static queries lowercase the name and return false or 0 when there is no record.
+	 * All four static queries lowercase the name and return false, 0 or null when there is no record.
 	 */
 	public static boolean isAFKMachineSuspected(String PlayerName) {
 
@@ -222,6 +254,14 @@ public class AfkDetect {
 			return 0;
 
 		return _plugin.get_afkDetect().getAFKMap().get(PlayerName.toLowerCase()).afkMachine.machineStartTime;
+	}
+
+	public static AFKMACHINES getAFKMachineType(String PlayerName) {
+
+		if (!_plugin.get_afkDetect().getAFKMap().containsKey(PlayerName.toLowerCase())) 
+			return null;
+
+		return _plugin.get_afkDetect().getAFKMap().get(PlayerName.toLowerCase()).afkMachine.machineType;
 	}
 
 }

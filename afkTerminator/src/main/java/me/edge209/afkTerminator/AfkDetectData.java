@@ -14,6 +14,7 @@ public class AfkDetectData {
 		long machineStartTime = 0;
 		long moveEvents = 0; 			//keep track of player move events
 		long repeatingLocation = 0;		//the consecutive number of times player returned to an identical block location
+		AfkDetect.AFKMACHINES machineType = null;
 		String worldName = null;
 		long locationX = 0;
 		long locationY = 0;

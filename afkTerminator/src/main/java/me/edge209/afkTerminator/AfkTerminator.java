@@ -8,10 +8,15 @@ import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
+import net.milkbowl.vault.permission.Permission;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
 
 public class AfkTerminator extends JavaPlugin {
 
@@ -37,9 +42,24 @@ public class AfkTerminator extends JavaPlugin {
 
 	public static String commandPenalty;
 
+	public static boolean blockAutoLoginEnable;
+	public static int autoLoginMinTime;
+	public static int autoLoginMaxAttempts;
+	public static double minTimeMultiplier;
+	public static String autoLoginBlockMsg;
+	public static String maxAttemptsCommand;
+
+	public static boolean detectFishing;
+	public static boolean detectInteraction;
+	public static boolean detectProjectile;
+
+	public static Permission permission;
+	public static BukkitTask afkCheckTask;
+
 	private static PlayerEventListener _playereventlistener;
 	private static AfkDetect _afkDetect;
 	private static AfkKillDestroy _afkKillDestroy;
+	private static Commands _commands;
 
 	@Override
 	public void onDisable() {
@@ -71,16 +91,27 @@ public class AfkTerminator extends JavaPlugin {
 
 		this.set_afkDetect(new AfkDetect(this));
 		this.set_afkKillDestroy(new AfkKillDestroy(this));
+		this.set_commands(new Commands(this));
+		permission = this.getServer().getServicesManager().getRegistration(Permission.class).getProvider();
 		
 		// The task is scheduled only if detection is enabled at startup.
 		if (afkMachineDetectEnable) {
-			this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
-				public void run() {
-					checkAFK();
-				}
-			}, TimeUnit.MINUTES.toMillis(afkTime) / 50, TimeUnit.MINUTES.toMillis(afkTime) / 50);
+			scheduleAfkTask();
 			LogFile.console(1, "[AfkTerminator] AFK Machine Detection Enabled.");
 		}
+	}
+
+	public void scheduleAfkTask() {
+		afkCheckTask = this.getServer().getScheduler().runTaskTimer(this, new Runnable() {
+			public void run() {
+				checkAFK();
+			}
+		}, TimeUnit.MINUTES.toMillis(afkTime) / 50, TimeUnit.MINUTES.toMillis(afkTime) / 50);
+	}
+
+	@Override
+	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+		return get_commands().onCommand(sender, cmd, commandLabel, args);
 	}
 
 	private void set_playereventlistener(PlayerEventListener playerEventListener) {
@@ -105,6 +136,7 @@ public class AfkTerminator extends JavaPlugin {
 			e.printStackTrace();
 		}
 
+		this.reloadConfig();
 
 		// A missing boolean key reads as false and a missing int reads as 0.
 		afkMachineDetectEnable = this.getConfig().getBoolean("afkMachineDetectEnable");
@@ -114,6 +146,15 @@ public class AfkTerminator extends JavaPlugin {
 		afkTime = this.getConfig().getInt("afkTime"); 
 		reportFolderName = this.getConfig().getString("reportFolderName");
 		commandPenalty = this.getConfig().getString("commandPenalty");
+		blockAutoLoginEnable = this.getConfig().getBoolean("blockAutoLoginEnable");
+		autoLoginMinTime = this.getConfig().getInt("autoLoginMinTime");
+		autoLoginMaxAttempts = this.getConfig().getInt("autoLoginMaxAttempts");
+		minTimeMultiplier = this.getConfig().getDouble("minTimeMultiplier");
+		autoLoginBlockMsg = this.getConfig().getString("autoLoginBlockMsg");
+		maxAttemptsCommand = this.getConfig().getString("maxAttemptsCommand");
+		detectFishing = this.getConfig().getBoolean("detectFishing");
+		detectInteraction = this.getConfig().getBoolean("detectInteraction");
+		detectProjectile = this.getConfig().getBoolean("detectProjectile");
 
 		// Only positive values replace the defaults, so a 0 or missing key keeps 1000 and 3.
 		if (config.getInt("afkMachineEventCount") > 0) {
@@ -197,6 +238,10 @@ public class AfkTerminator extends JavaPlugin {
 	public AfkKillDestroy get_afkKillDestroy() {
 		return _afkKillDestroy;
 	}
+
+	public Commands get_commands() {
+		return _commands;
+	}
 	
 	public void set_afkDetect(AfkDetect _afkDetect) {
 		AfkTerminator._afkDetect = _afkDetect;
@@ -204,6 +249,10 @@ public class AfkTerminator extends JavaPlugin {
 
 	public void set_afkKillDestroy(AfkKillDestroy _afkKillDestroy) {
 		AfkTerminator._afkKillDestroy = _afkKillDestroy;
+	}
+
+	public void set_commands(Commands _commands) {
+		AfkTerminator._commands = _commands;
 	}
 
 }

@@ -197,12 +197,12 @@ public class PlayerEventListener implements Listener {
     		Player player = event.getPlayer();
     		String playerName = player.getName().toLowerCase();
     		if (_plugin.get_afkDetect().getAfkSuspectMap().containsKey(playerName)) {
-    			// Relies on every suspect also having a machine map entry.
-    			if (_plugin.get_afkDetect().getAfkMachineMap().get(playerName).afkMachine.machineType == AfkDetect.AFKMACHINES.FISHING) return;
+    			// Relies on every suspect also having an AFK record.
+    			if (_plugin.get_afkDetect().getAFKMap().get(playerName).afkMachine.machineType == AfkDetect.AFKMACHINES.FISHING) return;
     			if (!_plugin.get_afkDetect().sameYaw(playerName, player.getLocation().getYaw())) return;
     			// While suspected of an interaction machine, further interactions count toward it.
     			// A suspect of any other machine type is cleared.
-    			if (_plugin.get_afkDetect().getAfkMachineMap().get(playerName).afkMachine.machineType == AfkDetect.AFKMACHINES.INTERACTION)
+    			if (_plugin.get_afkDetect().getAFKMap().get(playerName).afkMachine.machineType == AfkDetect.AFKMACHINES.INTERACTION)
     				_plugin.get_afkDetect().possibleAFKMachine(player, AfkDetect.AFKMACHINES.INTERACTION);
     			else
     				_plugin.get_afkDetect().notAFK(event.getPlayer().getName().toLowerCase(), " Interact Event" );
