@@ -2,7 +2,9 @@ package me.edge209.afkTerminator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.bukkit.Server;
 import org.junit.Before;
@@ -26,5 +28,14 @@ public abstract class PluginTest {
 
 	protected String output() {
 		return out.toString();
+	}
+
+	protected String read(String fileName) throws IOException {
+		File file = new File(AfkTerminator.dataFolder, fileName);
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+	}
+
+	protected AfkDetect detect() {
+		return plugin.get_afkDetect();
 	}
 }
