@@ -2,21 +2,18 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerFishEvent extends Event {
+public class PlayerFishEvent extends PlayerEvent {
 	public enum State {
 		FISHING, CAUGHT_FISH
 	}
 
-	private final Player player;
 	private final State state;
 
 	public PlayerFishEvent(Player player, State state) {
-		this.player = player;
+		super(player);
 		this.state = state;
 	}
 
-	public Player getPlayer() { return player; }
 	public State getState() { return state; }
 }

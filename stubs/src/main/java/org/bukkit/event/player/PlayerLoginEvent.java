@@ -2,22 +2,19 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerLoginEvent extends Event {
+public class PlayerLoginEvent extends PlayerEvent {
 	public enum Result {
 		ALLOWED, KICK_OTHER
 	}
 
-	private final Player player;
 	private Result result = Result.ALLOWED;
 	private String message = "";
 
 	public PlayerLoginEvent(Player player) {
-		this.player = player;
+		super(player);
 	}
 
-	public Player getPlayer() { return player; }
 	public Result getResult() { return result; }
 	public String getKickMessage() { return message; }
 
