@@ -60,7 +60,6 @@ public class Server {
 	public BukkitScheduler getScheduler() { return scheduler; }
 	public ServicesManager getServicesManager() { return servicesManager; }
 	public CommandSender getConsoleSender() { return console; }
-	public World getWorld() { return world; }
 
 	public Player[] getOnlinePlayers() {
 		return players.values().toArray(new Player[players.size()]);
@@ -106,7 +105,7 @@ public class Server {
 		for (JavaPlugin plugin : plugins) {
 			Map<String, Object> command = plugin.getDescription().getCommands().get(words[0].toLowerCase());
 			if (command != null) {
-				if (!plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length)))
+				if (!plugin.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length)))
 					sender.sendMessage(String.valueOf(command.get("usage")));
 				return true;
 			}

@@ -20,7 +20,7 @@ public class AfkKillDestroy {
 
 	public static void layTNT(Player player) {
 		Location location = player.getLocation();
-		location.getBlock().getWorld().spawn(location, TNTPrimed.class);
+		location.getWorld().spawn(location, TNTPrimed.class);
 		LogFile.write(3, "Primed TNT spawned at " + player.getName() + " for AFK Machine use.");
 	}
 
