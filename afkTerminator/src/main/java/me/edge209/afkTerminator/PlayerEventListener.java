@@ -38,10 +38,9 @@ public class PlayerEventListener implements Listener {
     	Player player = event.getPlayer();
     	if (player == null) return;
     	
-    	PlayerLoginEvent.Result loginResult = event.getResult();
     	// Only logins the server has already allowed are throttled and registered for AFK
     	// tracking.
-    	if (loginResult == PlayerLoginEvent.Result.ALLOWED) {
+    	if (event.getResult() == PlayerLoginEvent.Result.ALLOWED) {
     		if (AfkTerminator.blockAutoLoginEnable) {
     	    	String playerName = player.getName().toLowerCase();
     	    	if (!_plugin.get_afkDetect().getAfkPlayerMap().containsKey(playerName)) {
@@ -168,8 +167,7 @@ public class PlayerEventListener implements Listener {
     		}
 
     		if (material == Material.STATIONARY_WATER) { // this could be deep enough to swim
-    			Location location;
-    			location = event.getPlayer().getLocation();
+    			Location location = event.getPlayer().getLocation();
     			// Checks the block two above the player. Open space there marks a possible water
     			// machine; still water there counts as swimming and clears the player.
     			location.setY(event.getPlayer().getLocation().getY()+2);
