@@ -153,38 +153,38 @@ public class Server {
 
 	/** One console line. */
 	public void handle(String line) {
-		String[] w = line.trim().split(" +");
-		String command = w[0].toLowerCase();
+		String[] words = line.trim().split(" +");
+		String command = words[0].toLowerCase();
 		if (command.equals("login")) {
-			login(w[1]);
+			login(words[1]);
 		} else if (command.equals("quit")) {
-			quit(online(w[1]));
+			quit(online(words[1]));
 		} else if (command.equals("move")) {
-			Player player = online(w[1]);
-			float yaw = w.length > 5 ? Float.parseFloat(w[5]) : player.getLocation().getYaw();
-			move(player, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), yaw);
+			Player player = online(words[1]);
+			float yaw = words.length > 5 ? Float.parseFloat(words[5]) : player.getLocation().getYaw();
+			move(player, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), yaw);
 		} else if (command.equals("ride") || command.equals("dismount")) {
-			online(w[1]).setInsideVehicle(command.equals("ride"));
+			online(words[1]).setInsideVehicle(command.equals("ride"));
 		} else if (command.equals("interact")) {
-			pluginManager.callEvent(new PlayerInteractEvent(online(w[1])));
+			pluginManager.callEvent(new PlayerInteractEvent(online(words[1])));
 		} else if (command.equals("fish")) {
-			pluginManager.callEvent(new PlayerFishEvent(online(w[1]), PlayerFishEvent.State.FISHING));
+			pluginManager.callEvent(new PlayerFishEvent(online(words[1]), PlayerFishEvent.State.FISHING));
 		} else if (command.equals("shoot")) {
-			pluginManager.callEvent(new EntityDamageByEntityEvent(new Arrow(), online(w[1])));
+			pluginManager.callEvent(new EntityDamageByEntityEvent(new Arrow(), online(words[1])));
 		} else if (command.equals("die")) {
-			online(w[1]).setHealth(0);
+			online(words[1]).setHealth(0);
 		} else if (command.equals("block")) {
-			Location location = new Location(world, Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), 0);
-			if (w.length > 4)
-				location.getBlock().setType(Material.valueOf(w[4].toUpperCase()));
+			Location location = new Location(world, Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), 0);
+			if (words.length > 4)
+				location.getBlock().setType(Material.valueOf(words[4].toUpperCase()));
 			else
-				out.println("block " + w[1] + " " + w[2] + " " + w[3] + " is " + location.getBlock().getType());
+				out.println("block " + words[1] + " " + words[2] + " " + words[3] + " is " + location.getBlock().getType());
 		} else if (command.equals("op")) {
-			online(w[1]).setOp(true);
+			online(words[1]).setOp(true);
 		} else if (command.equals("as")) {
-			dispatchCommand(online(w[1]), line.trim().split(" +", 3)[2]);
+			dispatchCommand(online(words[1]), line.trim().split(" +", 3)[2]);
 		} else if (command.equals("tick")) {
-			tick(Integer.parseInt(w[1]));
+			tick(Integer.parseInt(words[1]));
 		} else {
 			dispatchCommand(console, line);
 		}
